@@ -10,6 +10,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -25,6 +28,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.xml.crypto.dsig.keyinfo.KeyInfo;
+import javax.xml.crypto.dsig.keyinfo.KeyName;
+import javax.xml.crypto.dsig.keyinfo.X509Data;
 
 import kz.lorvelix.signUtil.gui.GUiConstants;
 import kz.lorvelix.signUtil.gui.ProgramSettings;
@@ -35,6 +40,9 @@ import kz.lorvelix.signUtil.gui.ProgramSettings;
 public class ComboDialog extends JDialog {
     private final int FRAME_WIDTH = 700;
     private final int FRAME_HEIGHT = 420;
+    private static final String[] KEY_USAGES = {"digitalSignature", "nonRepudiation", "keyEncipherment",
+            "dataEncipherment", "keyAgreement", "keyCertSign", "cRLSign", "encipherOnly", "decipherOnly"};
+    private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
     private JList<KeyInfo> list;
     private List<KeyInfo> keyInfoList;
     private String container;
@@ -85,9 +93,8 @@ public class ComboDialog extends JDialog {
         } else {
             list.setVisibleRowCount(2);
         }
-        // The renderer builds a fresh panel on every paint and draws only the fixed captions. The
-        // KeyInfo value it receives is never written into the cell, so all rows look the same
-        // apart from the selection colour.
+        // The renderer builds a fresh panel on every paint: each caption with the key's own value
+        // beside it.
         list.setCellRenderer((jList, keyInfo, index, isSelected, cellHasFocus) -> {
 
             JPanel keyInfoP = new JPanel();
@@ -110,6 +117,15 @@ public class ComboDialog extends JDialog {
             addLabel("label.signerDialog.keyInfo.issuer", GUiConstants.LABEL_FOREGROUND_COLOR, new Rectangle(15, 85, 174, 14), keyInfoP);
             addTempLabelWithoutDictionary("Предназначение:", GUiConstants.LABEL_FOREGROUND_COLOR, new Rectangle(15, 105, 174, 14), keyInfoP);
 
+            X509Certificate cert = getCertificate(keyInfo);
+            addDynamicTextLabel(new Rectangle(190, 5, 430, 14), keyInfoP, cert.getSubjectX500Principal().getName());
+            addDynamicTextLabel(new Rectangle(190, 25, 430, 14), keyInfoP, getPath(keyInfo));
+            addDynamicTextLabel(new Rectangle(190, 45, 430, 14), keyInfoP, simpleDateFormat.format(cert.getNotBefore())
+                    + " - " + simpleDateFormat.format(cert.getNotAfter()));
+            addDynamicTextLabel(new Rectangle(190, 65, 430, 14), keyInfoP, cert.getSerialNumber().toString(16));
+            addDynamicTextLabel(new Rectangle(190, 85, 430, 14), keyInfoP, cert.getIssuerX500Principal().getName());
+            addDynamicTextLabel(new Rectangle(190, 105, 430, 14), keyInfoP, getPurpose(cert));
+
             return keyInfoP;
         });
 
@@ -119,10 +135,10 @@ public class ComboDialog extends JDialog {
         list.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                // A double-click closes the dialog without setting container or openfileChooser.
-                // The caller therefore sees null and false, the same result as closing the window.
+                // A double-click closes the dialog with the selected key's path as container.
                 if (e.getClickCount() == 2) {
                     KeyInfo keyInfo = list.getSelectedValue();
+                    container = keyInfo == null ? null : getPath(keyInfo);
                     closeDialog((WindowEvent) null);
                 }
             }
@@ -183,10 +199,10 @@ public class ComboDialog extends JDialog {
         selectBtn.setBackground(GUiConstants.BUTTON_BACKGROUND_COLOR);
         selectBtn.setBorderPainted(false);
         selectBtn.addActionListener((e) -> {
-                    // This returns the same state as closing the window. Neither container nor
-                    // openfileChooser is set from the chosen key.
+                    // The chosen key's path is returned as container.
                     if (list.getSelectedIndex() != -1) {
                         KeyInfo keyInfo = list.getSelectedValue();
+                        container = getPath(keyInfo);
                         closeDialog((WindowEvent) null);
                     }
                 }
@@ -244,6 +260,43 @@ public class ComboDialog extends JDialog {
         textField.setText(text);
         parent.add(textField);
         return textField;
+    }
+
+    private static String getPath(KeyInfo keyInfo) {
+        for (Object item : keyInfo.getContent()) {
+            if (item instanceof KeyName keyName) {
+                return keyName.getName();
+            }
+        }
+        return null;
+    }
+
+    private static X509Certificate getCertificate(KeyInfo keyInfo) {
+        for (Object item : keyInfo.getContent()) {
+            if (item instanceof X509Data x509Data) {
+                for (Object data : x509Data.getContent()) {
+                    if (data instanceof X509Certificate cert) {
+                        return cert;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The key usages that the certificate allows, by their names in RFC 5280; empty when it names
+     * none.
+     */
+    private static String getPurpose(X509Certificate cert) {
+        List<String> purpose = new ArrayList<>();
+        boolean[] keyUsage = cert.getKeyUsage();
+        for (int i = 0; keyUsage != null && i < keyUsage.length && i < KEY_USAGES.length; i++) {
+            if (keyUsage[i]) {
+                purpose.add(KEY_USAGES[i]);
+            }
+        }
+        return String.join(", ", purpose);
     }
 
     private void setDialogProperties() {

@@ -193,13 +193,12 @@ public class JavaFXThread {
         gridPane.setPadding(new Insets(1, 1, 1, 1));
         gridPane.setHgap(10);
         gridPane.setVgap(10);
-        // Both columns are configured here, but neither is added to
-        // gridPane.getColumnConstraints().
         ColumnConstraints columnOneConstraints = new ColumnConstraints(150, 150, Double.MAX_VALUE);
         columnOneConstraints.setHalignment(HPos.RIGHT);
 
         ColumnConstraints columnTwoConstrains = new ColumnConstraints(200, 200, Double.MAX_VALUE);
         columnTwoConstrains.setHgrow(Priority.ALWAYS);
+        gridPane.getColumnConstraints().addAll(columnOneConstraints, columnTwoConstrains);
 
         return gridPane;
     }
