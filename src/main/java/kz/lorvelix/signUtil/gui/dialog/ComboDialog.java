@@ -291,7 +291,7 @@ public class ComboDialog extends JDialog {
     private static String getPurpose(X509Certificate cert) {
         List<String> purpose = new ArrayList<>();
         boolean[] keyUsage = cert.getKeyUsage();
-        for (int i = 0; keyUsage != null && i < keyUsage.length && i < KEY_USAGES.length; i++) {
+        for (int i = 0; keyUsage != null && i < KEY_USAGES.length; i++) {
             if (keyUsage[i]) {
                 purpose.add(KEY_USAGES[i]);
             }
