@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -70,6 +71,19 @@ class ComboDialogTest {
         assertTrue(card.contains(secondCert.getSubjectX500Principal().getName()), card);
         assertTrue(card.contains(secondCert.getSerialNumber().toString(16)), card);
         assertTrue(card.contains(secondPath), card);
+    }
+
+    @Test
+    void doubleClickReturnsTheSelectedKey() throws Exception {
+        ComboDialog dialog = onEdt(() -> {
+            ComboDialog combo = new ComboDialog(keys());
+            JList<KeyInfo> list = find(combo, JList.class).get(0);
+            list.setSelectedIndex(1);
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+            return combo;
+        });
+        assertEquals(secondPath, dialog.getContainer());
+        assertFalse(dialog.isDisplayable());
     }
 
     @Test
