@@ -233,21 +233,21 @@ public class ComboDialog extends JDialog {
         dispose();
     }
 
-    private void addLabel(String key, Color foregroundColor, Rectangle rectangle, JPanel paretnt) {
+    private void addLabel(String key, Color foregroundColor, Rectangle rectangle, JPanel parent) {
         // A null key gives an empty label. Any other key is shown through the program dictionary.
         JLabel label = key == null ? new JLabel() : new JLabel(ProgramSettings.getInstance().getDictionary(key));
         label.setFont(new Font("Tahoma", Font.PLAIN, 12));
         label.setForeground(foregroundColor);
         label.setBounds(rectangle);
-        paretnt.add(label);
+        parent.add(label);
     }
 
-    private void addTempLabelWithoutDictionary(String text, Color foregroundColor, Rectangle rectangle, JPanel paretnt) {
+    private void addTempLabelWithoutDictionary(String text, Color foregroundColor, Rectangle rectangle, JPanel parent) {
         JLabel label = new JLabel(text);
         label.setFont(new Font("Tahoma", Font.PLAIN, 12));
         label.setForeground(foregroundColor);
         label.setBounds(rectangle);
-        paretnt.add(label);
+        parent.add(label);
     }
 
     private JTextField addDynamicTextLabel(Rectangle rectangle, JPanel parent, String text) {

@@ -196,9 +196,9 @@ public class JavaFXThread {
         ColumnConstraints columnOneConstraints = new ColumnConstraints(150, 150, Double.MAX_VALUE);
         columnOneConstraints.setHalignment(HPos.RIGHT);
 
-        ColumnConstraints columnTwoConstrains = new ColumnConstraints(200, 200, Double.MAX_VALUE);
-        columnTwoConstrains.setHgrow(Priority.ALWAYS);
-        gridPane.getColumnConstraints().addAll(columnOneConstraints, columnTwoConstrains);
+        ColumnConstraints columnTwoConstraints = new ColumnConstraints(200, 200, Double.MAX_VALUE);
+        columnTwoConstraints.setHgrow(Priority.ALWAYS);
+        gridPane.getColumnConstraints().addAll(columnOneConstraints, columnTwoConstraints);
 
         return gridPane;
     }
@@ -236,7 +236,7 @@ public class JavaFXThread {
      * closed once a file is picked or the chooser is cancelled.
      */
     public File getFile(String initialFilePath, FileExtension fileExtension) {
-        Stage stage = showTransporentStage();
+        Stage stage = showTransparentStage();
         File f = getFile(initialFilePath, fileExtension, stage);
         stage.close();
         return f;
@@ -272,14 +272,14 @@ public class JavaFXThread {
                 dirChooser.setInitialDirectory(initialDir);
             }
         }
-        Stage stage = showTransporentStage();
+        Stage stage = showTransparentStage();
         // Returns null when the user cancels.
         File f = dirChooser.showDialog(stage);
         stage.close();
         return f;
     }
 
-    private Stage showTransporentStage() {
+    private Stage showTransparentStage() {
         Stage stage = new Stage();
         stage.setWidth(10);
         stage.setHeight(10);
