@@ -13,7 +13,6 @@ import java.awt.event.WindowEvent;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -79,8 +78,7 @@ public class ComboDialog extends JDialog {
         contentPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
         DefaultListModel<KeyInfo> listModel = new DefaultListModel<KeyInfo>();
-        for (Iterator<KeyInfo> iterator = keyInfoList.iterator(); iterator.hasNext(); ) {
-            KeyInfo keyInfo = iterator.next();
+        for (KeyInfo keyInfo : keyInfoList) {
             listModel.addElement(keyInfo);
         }
         list = new JList<KeyInfo>(listModel);
@@ -139,7 +137,7 @@ public class ComboDialog extends JDialog {
                 if (e.getClickCount() == 2) {
                     KeyInfo keyInfo = list.getSelectedValue();
                     container = keyInfo == null ? null : getPath(keyInfo);
-                    closeDialog((WindowEvent) null);
+                    closeDialog(null);
                 }
             }
         });
@@ -162,7 +160,7 @@ public class ComboDialog extends JDialog {
                     // tell "pick a new key" apart from a plain close.
                     container = null;
                     openfileChooser = true;
-                    closeDialog((WindowEvent) null);
+                    closeDialog(null);
                 }
         );
 
@@ -203,7 +201,7 @@ public class ComboDialog extends JDialog {
                     if (list.getSelectedIndex() != -1) {
                         KeyInfo keyInfo = list.getSelectedValue();
                         container = getPath(keyInfo);
-                        closeDialog((WindowEvent) null);
+                        closeDialog(null);
                     }
                 }
         );
