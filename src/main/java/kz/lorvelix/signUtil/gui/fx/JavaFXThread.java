@@ -87,7 +87,7 @@ public class JavaFXThread {
         // a file chooser.
         if (storageInfo.getStorage().isToken()) {
             ObservableList<String> options = FXCollections.observableArrayList(storageInfo.getContainers());
-            final ComboBox<String> containerComboBox = new ComboBox(options);
+            final ComboBox<String> containerComboBox = new ComboBox<>(options);
             containerComboBox.setOnAction(event -> storageInfo.setContainer(containerComboBox.getSelectionModel().getSelectedItem()));
             // The first container is selected and stored straight away, so a single-container
             // token can be submitted without touching the combo box. With an empty list,
